@@ -35,6 +35,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -189,7 +190,7 @@ import unnamed.DualWaveRenderer;
   {
     public void onClick(View view)
     {
-      Intent intent = new Intent(Intent.ACTION_MUSIC_PLAYER);
+      Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
       startActivity(intent);
     }
   };
@@ -2189,7 +2190,7 @@ import unnamed.DualWaveRenderer;
       {
         try
         {
-          startActivity(new Intent(Intent.ACTION_MUSIC_PLAYER));
+          startActivity(new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER));
         }
         catch (Exception e)
         {
