@@ -129,6 +129,13 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     equalizer = new Equalizer(0, 0);
     bassBoost = new BassBoost(0, 0);
     virtualizer = new Virtualizer(0, 0);
+    // The bands start flat, the bass boost and the virtualizer at 0.
+    for (short band = 0; band < 5; band++)
+    {
+      equalizer.setBandLevel(band, (short) 0);
+    }
+    bassBoost.setStrength((short) 0);
+    virtualizer.setStrength((short) 0);
     reverb = new PresetReverb(0, 0);
     reverb.setPreset(PresetReverb.PRESET_LARGEHALL);
     equalizer.setEnabled(true);

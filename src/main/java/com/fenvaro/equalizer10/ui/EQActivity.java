@@ -979,6 +979,7 @@ import unnamed.DualWaveRenderer;
               {
                 try
                 {
+                  presetStore.updatePreset(presets.get(position), nameInput.getText().toString());
                   // The label follows the new name only when the renamed preset is the one shown.
                   if (presetNameView.getText().equals(presets.get(position).getName()))
                   {
@@ -990,7 +991,6 @@ import unnamed.DualWaveRenderer;
                     }
                     isUserPreset = false;
                   }
-                  presetStore.updatePreset(presets.get(position), nameInput.getText().toString());
                   imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                   if (imm.isActive())
                   {
