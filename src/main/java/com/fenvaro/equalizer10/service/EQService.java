@@ -59,10 +59,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
     public void setEnabled(boolean enabled)
     {
-      equalizer.setEnabled(enabled);
-      bassBoost.setEnabled(enabled);
-      virtualizer.setEnabled(enabled);
-      applyReverb();
+      enableEffects(enabled);
       send(actionEqState);
     }
 
@@ -138,10 +135,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     virtualizer.setStrength((short) 0);
     reverb = new PresetReverb(0, 0);
     reverb.setPreset(PresetReverb.PRESET_LARGEHALL);
-    equalizer.setEnabled(true);
-    bassBoost.setEnabled(true);
-    virtualizer.setEnabled(true);
-    applyReverb();
+    enableEffects(true);
     musicActive = audioManager.isMusicActive();
     handler.post(musicWatch);
   }
@@ -178,6 +172,14 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
     {
       applyReverb();
     }
+  }
+
+  private void enableEffects(boolean enabled)
+  {
+    equalizer.setEnabled(enabled);
+    bassBoost.setEnabled(enabled);
+    virtualizer.setEnabled(enabled);
+    applyReverb();
   }
 
   // The reverb is on only while both the setting and the equalizer are on.
