@@ -20,6 +20,8 @@ import com.fenvaro.equalizer10.service.EQService;
 import com.fenvaro.equalizer10.visualizer.VisualizerView;
 import com.mmstudio.bass.booster.R;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,7 +82,7 @@ public class VisualizerTest extends Launch
 
       public int getFft(byte[] fft)
       {
-        java.util.Arrays.fill(fft, (byte) 60);
+        Arrays.fill(fft, (byte) 60);
         return 0;
       }
     });
