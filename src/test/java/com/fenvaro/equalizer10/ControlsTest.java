@@ -2,6 +2,9 @@ package com.fenvaro.equalizer10;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -44,6 +47,20 @@ public class ControlsTest extends Launch
     dragToMiddle(R.id.volume_level);
     AudioManager audio = app().getSystemService(AudioManager.class);
     assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+  }
+
+  @Test
+  public void arcDragsAfterTheServiceDisconnectsSendNothingAndDoNotCrash() throws Exception
+  {
+    launch();
+    for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections())
+    {
+      connection.onServiceDisconnected(null);
+    }
+    dragToMiddle(R.id.bassboot_level);
+    dragToMiddle(R.id.virtualizer_level);
+    assertEquals(0, eq.getAudioSessionId());
+    assertEquals(0, eq.getState());
   }
 
   @Test

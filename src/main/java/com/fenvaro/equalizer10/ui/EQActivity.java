@@ -1564,9 +1564,12 @@ import unnamed.DualWaveRenderer;
               bassLevel = i;
             }
             // The service receives ten times the arc value, so 50 becomes 500. bassLevel only
-            // tracks changes for the vibration check; the level itself is sent on every callback,
-            // and a null eqService throws here.
-            eqService.setBassBoostLevel(i * 10);
+            // tracks changes for the vibration check; the level itself is sent on every callback
+            // while the service is bound.
+            if (eqService != null)
+            {
+              eqService.setBassBoostLevel(i * 10);
+            }
 
           }
           catch (RemoteException e)
@@ -1626,7 +1629,10 @@ import unnamed.DualWaveRenderer;
             }
 
             // This uses the same scaling as bass boost: 30 becomes 300, sent on every callback.
-            eqService.setVirtualizerStrength(i * 10);
+            if (eqService != null)
+            {
+              eqService.setVirtualizerStrength(i * 10);
+            }
           }
           catch (RemoteException e)
           {
