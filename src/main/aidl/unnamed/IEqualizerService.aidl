@@ -1,21 +1,19 @@
 package unnamed;
 
-// EQActivity and its comments fix what each call means, whatever its name says:
-// getBandCount, getCurrentPreset and usePreset read the music stream's volume step, read its
-// maximum step and set the step; getAudioSessionId and getState read the bass boost and
-// virtualizer strengths (0 to 1000). Band levels are in whole dB.
+// The volume is the music stream's step; the bass boost and virtualizer strengths run from 0 to
+// 1000. Band levels are in whole dB.
 interface IEqualizerService
 {
   boolean isEnabled();
   void setEnabled(boolean enabled);
   int getBandLevel(int band);
   void setBandLevel(int band, int level);
-  int getBandCount();
-  int getCurrentPreset();
-  void usePreset(int step);
-  int getAudioSessionId();
+  int getVolume();
+  int getMaxVolume();
+  void setVolume(int step);
+  int getBassBoostLevel();
   void setBassBoostLevel(int strength);
   void setBassBoostEnabled(boolean enabled);
-  int getState();
+  int getVirtualizerStrength();
   void setVirtualizerStrength(int strength);
 }

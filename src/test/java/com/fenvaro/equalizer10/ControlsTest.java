@@ -41,9 +41,9 @@ public class ControlsTest extends Launch
   {
     launch();
     dragToMiddle(R.id.bassboot_level);
-    assertEquals(500, eq.getAudioSessionId());
+    assertEquals(500, eq.getBassBoostLevel());
     dragToMiddle(R.id.virtualizer_level);
-    assertEquals(500, eq.getState());
+    assertEquals(500, eq.getVirtualizerStrength());
     dragToMiddle(R.id.volume_level);
     AudioManager audio = app().getSystemService(AudioManager.class);
     assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -59,8 +59,8 @@ public class ControlsTest extends Launch
     }
     dragToMiddle(R.id.bassboot_level);
     dragToMiddle(R.id.virtualizer_level);
-    assertEquals(0, eq.getAudioSessionId());
-    assertEquals(0, eq.getState());
+    assertEquals(0, eq.getBassBoostLevel());
+    assertEquals(0, eq.getVirtualizerStrength());
   }
 
   @Test
@@ -72,8 +72,8 @@ public class ControlsTest extends Launch
     drag(R.id.eq_bar1, 0.5f, 0.5f, 0.5f, 0f);
     dragToMiddle(R.id.bassboot_level);
     assertEquals(0, eq.getBandLevel(0));
-    assertEquals(0, eq.getAudioSessionId());
+    assertEquals(0, eq.getBassBoostLevel());
     ((ArcProgressView) view(R.id.virtualizer_level)).setValue(300);
-    assertEquals(0, eq.getState());
+    assertEquals(0, eq.getVirtualizerStrength());
   }
 }

@@ -73,22 +73,22 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
       equalizer.setBandLevel((short) band, (short) (level * 100));
     }
 
-    public int getBandCount()
+    public int getVolume()
     {
       return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    public int getCurrentPreset()
+    public int getMaxVolume()
     {
       return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
-    public void usePreset(int step)
+    public void setVolume(int step)
     {
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, step, 0);
     }
 
-    public int getAudioSessionId()
+    public int getBassBoostLevel()
     {
       return bassBoost.getRoundedStrength();
     }
@@ -104,7 +104,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
       bassBoost.setEnabled(enabled && equalizer.getEnabled());
     }
 
-    public int getState()
+    public int getVirtualizerStrength()
     {
       return virtualizer.getRoundedStrength();
     }

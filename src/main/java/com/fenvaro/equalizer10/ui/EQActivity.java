@@ -1100,16 +1100,16 @@ import unnamed.DualWaveRenderer;
   {
     try
     {
-      int currentX = eqService.getBandCount();
-      // getBandCount() is read as the current step and getCurrentPreset() as its upper bound, the
-      // same pair the volume arc uses. A new step is applied only while it stays within 0..that
-      // bound. Any failure, including a service that is not yet bound, is swallowed.
-      if (currentX + 1 <= eqService.getCurrentPreset())
+      int step = eqService.getVolume();
+      // A new step is applied only while it stays within 0 and the maximum step, the bound that
+      // the volume arc uses too. Any failure, including a service that is not yet bound, is
+      // swallowed.
+      if (step + 1 <= eqService.getMaxVolume())
       {
-        int newX = currentX + 1;
-        eqService.usePreset(newX);
-        volumeArc.setValue(newX);
-        volumeLevel = newX;
+        int newStep = step + 1;
+        eqService.setVolume(newStep);
+        volumeArc.setValue(newStep);
+        volumeLevel = newStep;
       }
     }
     catch (Exception e)
@@ -1121,13 +1121,13 @@ import unnamed.DualWaveRenderer;
   {
     try
     {
-      int currentX = eqService.getBandCount();
-      if (currentX - 1 >= 0)
+      int step = eqService.getVolume();
+      if (step - 1 >= 0)
       {
-        int newX = currentX - 1;
-        eqService.usePreset(newX);
-        volumeArc.setValue(newX);
-        volumeLevel = newX;
+        int newStep = step - 1;
+        eqService.setVolume(newStep);
+        volumeArc.setValue(newStep);
+        volumeLevel = newStep;
       }
     }
     catch (Exception e)
@@ -1591,10 +1591,10 @@ import unnamed.DualWaveRenderer;
               // A percentage is turned into a volume step and truncated. With an upper bound of
               // 15, 50 % gives (int)(0.5 * 15) = 7. The service is called only when the step
               // changes, so dragging within one step sends nothing.
-              int volume = (int) (i / 100.0D * (double) eqService.getCurrentPreset());
+              int volume = (int) (i / 100.0D * (double) eqService.getMaxVolume());
               if (volumeLevel != volume)
               {
-                eqService.usePreset(volume);
+                eqService.setVolume(volume);
                 if (vibrationEnabled && serviceReady)
                 {
                   vibrator.vibrate(new long[]{0, 15}, -1);
@@ -1777,19 +1777,19 @@ import unnamed.DualWaveRenderer;
         }
 
 
-        // getBandCount() is read as the current volume step, the same reading the volume keys use.
+        // The current volume step, the same reading the volume keys use.
         // A value of 0 leaves the arc unchanged but is still stored.
-        float vol = eqService.getBandCount();
+        float vol = eqService.getVolume();
         if (vol > 0)
         {
           volumeArc.setValue((int) vol);
         }
         volumeLevel = vol;
-        final float b = eqService.getAudioSessionId();
+        final float b = eqService.getBassBoostLevel();
         bassArc.setValue((int) b);
         // The service value is stored divided by ten, so 500 becomes a level of 50.
         bassLevel = ((int) b / 10);
-        final float v = eqService.getState();
+        final float v = eqService.getVirtualizerStrength();
         virtualizerArc.setValue((int) v);
         virtualizerLevel = ((int) v / 10);
         // When the service is disabled, the bars, arcs and preset row are greyed out and made
