@@ -460,14 +460,14 @@ import unnamed.DualWaveRenderer;
         builder.setTitle(EQActivity.this.getString(R.string.tip));
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage(EQActivity.this.getString(R.string.permission_tip));
-        final int c = i;
+        final int deniedIndex = i;
         builder.setPositiveButton(EQActivity.this.getString(R.string.ok), new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
             // When shouldShowRationale is false, OK opens the app's system settings page, and its
             // return (code 99) re-checks. Otherwise OK asks again with code 1.
-            if (!PermissionHelper.shouldShowRationale(activity, permissions[c]))
+            if (!PermissionHelper.shouldShowRationale(activity, permissions[deniedIndex]))
             {
               dialog.dismiss();
               startActivityForResult(createAppSettingsIntent(), 99);
@@ -513,10 +513,10 @@ import unnamed.DualWaveRenderer;
   Handler visualHandler = new Handler();
 
 
-  // Builds a provider view of type i that fills the container. The in-view visualizer and any
-  // earlier provider are released first, so only one runs at a time. Sizes fall back to 0 when
+  // Builds a provider view of the given type that fills the container. The in-view visualizer and
+  // any earlier provider are released first, so only one runs at a time. Sizes fall back to 0 when
   // visualizerView is null. Errors are printed and the container is left as it was.
-  private void startVisualizer(int i)
+  private void startVisualizer(int type)
   {
     try
     {
@@ -532,7 +532,7 @@ import unnamed.DualWaveRenderer;
 
       visualProvider = new VisualViewProvider(
         EQActivity.this, 0, visualizerView == null ? 0 : visualizerView.getWidth(), visualizerView == null ? 0 : visualizerView.getHeight());
-      View visualView = visualProvider.setType(i)
+      View visualView = visualProvider.setType(type)
         .build();
       ViewGroup.LayoutParams lp = visualView.getLayoutParams();
       lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -840,8 +840,8 @@ import unnamed.DualWaveRenderer;
     }
 
 
-    PresetAdapter adpter = new PresetAdapter(EQActivity.this, presets);
-    presetListView.setAdapter(adpter);
+    PresetAdapter adapter = new PresetAdapter(EQActivity.this, presets);
+    presetListView.setAdapter(adapter);
 
     presetListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
@@ -927,15 +927,15 @@ import unnamed.DualWaveRenderer;
           dialog.setCanceledOnTouchOutside(false);
           Window window = dialog.getWindow();
           window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-          View view1 = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
-          window.setContentView(view1);
-          final EditText nameInput = (EditText) view1.findViewById(R.id.rename_etv);
+          View editView = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
+          window.setContentView(editView);
+          final EditText nameInput = (EditText) editView.findViewById(R.id.rename_etv);
           nameInput.setText(presets.get(position).getName());
           nameInput.requestFocus();
           imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
           imm.showSoftInput(nameInput, InputMethodManager.SHOW_FORCED);
           imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-          view1.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener()
+          editView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener()
           {
 
             @Override
@@ -970,7 +970,7 @@ import unnamed.DualWaveRenderer;
               dialog.dismiss();
             }
           });
-          view1.findViewById(R.id.save).setOnClickListener(new View.OnClickListener()
+          editView.findViewById(R.id.save).setOnClickListener(new View.OnClickListener()
           {
             @Override
             public void onClick(View v)
@@ -1060,13 +1060,13 @@ import unnamed.DualWaveRenderer;
 
   private void setupBarVisualizer()
   {
-    Paint paint2 = new Paint();
-    paint2.setStrokeWidth(8f);
-    paint2.setAntiAlias(true);
+    Paint paint = new Paint();
+    paint.setStrokeWidth(8f);
+    paint.setAntiAlias(true);
     // LIGHTEN keeps the brighter colour where bars overlap.
-    paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-    paint2.setColor(Color.argb(255, 0, 234, 255));
-    BarRenderer barRenderer = new BarRenderer(paint2, 32, true);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+    paint.setColor(Color.argb(255, 0, 234, 255));
+    BarRenderer barRenderer = new BarRenderer(paint, 32, true);
     visualizerView.addRenderer(barRenderer);
   }
 
@@ -1092,8 +1092,8 @@ import unnamed.DualWaveRenderer;
     linePaint.setAntiAlias(true);
     linePaint.setColor(Color.argb(188, 255, 255, 255));
 
-    DualWaveRenderer dualLineRenderer = new DualWaveRenderer(paint, linePaint, true);
-    visualizerView.addRenderer(dualLineRenderer);
+    DualWaveRenderer dualWaveRenderer = new DualWaveRenderer(paint, linePaint, true);
+    visualizerView.addRenderer(dualWaveRenderer);
   }
 
   private void increaseVolume()
@@ -1523,11 +1523,11 @@ import unnamed.DualWaveRenderer;
     volumeArc.setEnable(true);
     bassArc = (ArcProgressView) findViewById(R.id.bassboot_level);
     bassArc.setEnable(true);
-    ProgressBar mediaPLayProgress = (ProgressBar) findViewById(R.id.progress);
+    ProgressBar mediaPlayProgress = (ProgressBar) findViewById(R.id.progress);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      mediaPLayProgress.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
+      mediaPlayProgress.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
     }
     visualizerView.setOnClickListener(visualizerClick);
     visualizerContainer.setOnClickListener(visualizerClick);
@@ -1550,25 +1550,25 @@ import unnamed.DualWaveRenderer;
     bassArc
       .setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener()
       {
-        public void onPercentChange(int i)
+        public void onPercentChange(int percent)
         {
-          Log.e("TAGF", "bass_percent = " + i);
+          Log.e("TAGF", "bass_percent = " + percent);
           try
           {
-            if (bassLevel != i)
+            if (bassLevel != percent)
             {
               if (vibrationEnabled && serviceReady)
               {
                 vibrator.vibrate(new long[]{0, 15}, -1);
               }
-              bassLevel = i;
+              bassLevel = percent;
             }
             // The service receives ten times the arc value, so 50 becomes 500. bassLevel only
             // tracks changes for the vibration check; the level itself is sent on every callback
             // while the service is bound.
             if (eqService != null)
             {
-              eqService.setBassBoostLevel(i * 10);
+              eqService.setBassBoostLevel(percent * 10);
             }
 
           }
@@ -1582,7 +1582,7 @@ import unnamed.DualWaveRenderer;
     volumeArc
       .setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener()
       {
-        public void onPercentChange(int i)
+        public void onPercentChange(int percent)
         {
           try
           {
@@ -1591,7 +1591,7 @@ import unnamed.DualWaveRenderer;
               // A percentage is turned into a volume step and truncated. With an upper bound of
               // 15, 50 % gives (int)(0.5 * 15) = 7. The service is called only when the step
               // changes, so dragging within one step sends nothing.
-              int volume = (int) (i / 100.0D * (double) eqService.getMaxVolume());
+              int volume = (int) (percent / 100.0D * (double) eqService.getMaxVolume());
               if (volumeLevel != volume)
               {
                 eqService.setVolume(volume);
@@ -1615,23 +1615,23 @@ import unnamed.DualWaveRenderer;
     virtualizerArc
       .setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener()
       {
-        public void onPercentChange(int i)
+        public void onPercentChange(int percent)
         {
           try
           {
-            if (virtualizerLevel != i)
+            if (virtualizerLevel != percent)
             {
               if (vibrationEnabled && serviceReady)
               {
                 vibrator.vibrate(new long[]{0, 15}, -1);
               }
-              virtualizerLevel = i;
+              virtualizerLevel = percent;
             }
 
             // This uses the same scaling as bass boost: 30 becomes 300, sent on every callback.
             if (eqService != null)
             {
-              eqService.setVirtualizerStrength(i * 10);
+              eqService.setVirtualizerStrength(percent * 10);
             }
           }
           catch (RemoteException e)
@@ -1647,18 +1647,18 @@ import unnamed.DualWaveRenderer;
 
     for (int i = 0; i < eqBarList.length; i++)
     {
-      final int a = i;
+      final int band = i;
       eqBarList[i].setOnSeekBarChangeListener(new EqulizerSeekBar.OnSeekBarChangeListener()
       {
-        public void onProgressChanged(int paramAnonymousInt1, boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2, boolean paramAnonymousBoolean3)
+        public void onProgressChanged(int dB, boolean touchStarted, boolean touchEnded, boolean fromUser)
         {
           try
           {
             if ((eqService != null) && (serviceReady))
             {
-              // a is the bar's position 0..4, captured per iteration so that each listener writes
-              // only its own band.
-              eqService.setBandLevel(a, paramAnonymousInt1);
+              // band is the bar's position 0..4, captured per iteration so that each listener
+              // writes only its own band.
+              eqService.setBandLevel(band, dB);
               if (!presetSyncSuspended)
               {
                 for (int i = 0; i < presets.size(); i++)
@@ -1694,10 +1694,10 @@ import unnamed.DualWaveRenderer;
             // The label holds the plain integer level. The save and replace handlers parse it back
             // with Integer.parseInt, so anything other than an integer here would make saving
             // throw.
-            labels[a].setText("" + paramAnonymousInt1);
-            // Vibration needs the bar's third flag as well as vibrateAllowed. vibrateAllowed is
-            // false while paused and for 200 ms after resume.
-            if ((vibrationEnabled) && (serviceReady) && (paramAnonymousBoolean3))
+            labels[band].setText("" + dB);
+            // Vibration needs fromUser as well as vibrateAllowed. vibrateAllowed is false while
+            // paused and for 200 ms after resume.
+            if ((vibrationEnabled) && (serviceReady) && (fromUser))
             {
               if (vibrateAllowed)
               {
@@ -1737,9 +1737,9 @@ import unnamed.DualWaveRenderer;
 
   private ServiceConnection eqServiceConnection = new ServiceConnection()
   {
-    public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public void onServiceConnected(ComponentName name, IBinder binder)
     {
-      eqService = IEqualizerService.Stub.asInterface(paramAnonymousIBinder);
+      eqService = IEqualizerService.Stub.asInterface(binder);
       try
       {
         EQService.firstBind = false;
@@ -1846,7 +1846,7 @@ import unnamed.DualWaveRenderer;
 
     }
 
-    public void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public void onServiceDisconnected(ComponentName name)
     {
       eqService = null;
     }
@@ -1868,15 +1868,15 @@ import unnamed.DualWaveRenderer;
   };
   private BroadcastReceiver eqReceiver = new BroadcastReceiver()
   {
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
       // These three actions are registered in onCreate. Exit closes the screen, music state
       // toggles the play button, and EQ state greys out or restores the controls.
-      if (paramAnonymousIntent.getAction().equals(EQService.actionExit))
+      if (intent.getAction().equals(EQService.actionExit))
       {
         finish();
       }
-      else if (paramAnonymousIntent.getAction().equals(EQService.actionMusicState))
+      else if (intent.getAction().equals(EQService.actionMusicState))
       {
         if (playButton != null)
         {
@@ -1905,7 +1905,7 @@ import unnamed.DualWaveRenderer;
 
         }
       }
-      else if (paramAnonymousIntent.getAction().equals(EQService.actionEqState))
+      else if (intent.getAction().equals(EQService.actionEqState))
       {
         // The EQ state broadcast is ignored until the service is bound.
         if (eqService != null)
@@ -1959,9 +1959,9 @@ import unnamed.DualWaveRenderer;
               rightDot.setImageResource(R.drawable.iocn_dot);
             }
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-            localRemoteException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -2088,8 +2088,8 @@ import unnamed.DualWaveRenderer;
         catch (Exception e)
         {
           Uri uri = Uri.parse("market://details?id=com.example.equalizer.pay");
-          Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
-          startActivity(localIntent);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          startActivity(intent);
         }
         Analytics.logEvent(this, "getpay");
       }
