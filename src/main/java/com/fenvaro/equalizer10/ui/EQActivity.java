@@ -118,7 +118,7 @@ import unnamed.DualWaveRenderer;
   VisualViewProvider visualProvider;
   ImageView playButton;
   HideTimer hideTimer;
-  boolean adPending;
+  boolean exitPending;
   // True when the current bands match no stored preset. It shows the save row in the preset menu.
   boolean isUserPreset = false;
   View pendingClickView;
@@ -619,10 +619,10 @@ import unnamed.DualWaveRenderer;
       public void onAdClosed()
       {
         super.onAdClosed();
-        // adPending is set by onExitConfirmed, so closing the ad then exits the app.
-        if (adPending)
+        // exitPending is set by onExitConfirmed, so closing the ad then exits the app.
+        if (exitPending)
         {
-          adPending = false;
+          exitPending = false;
           AdManager.exitApp(EQActivity.this);
         }
         // This is set by a settings tap that showed the ad, and cleared after use so later closes
@@ -1719,7 +1719,7 @@ import unnamed.DualWaveRenderer;
   {
     // Marks the exit so onAdClosed can finish it. Without a loaded ad, the activity simply
     // finishes.
-    adPending = true;
+    exitPending = true;
     if (interstitialAd != null && interstitialAd.isLoaded() && !AdManager.isAdFree(this))
     {
       interstitialAd.show();
@@ -1851,7 +1851,7 @@ import unnamed.DualWaveRenderer;
       eqService = null;
     }
   };
-  Handler permissionHandler = new Handler();
+  Handler visualizerRefreshHandler = new Handler();
   Runnable visualizerRefresh = new Runnable()
   {
     public void run()
@@ -2351,9 +2351,9 @@ import unnamed.DualWaveRenderer;
   {
     // Pending runnables would touch views and visualizers that are released below, so they are
     // removed first.
-    if (permissionHandler != null)
+    if (visualizerRefreshHandler != null)
     {
-      permissionHandler.removeCallbacks(visualizerRefresh);
+      visualizerRefreshHandler.removeCallbacks(visualizerRefresh);
     }
     if (delayHandler != null)
     {
@@ -2520,7 +2520,7 @@ import unnamed.DualWaveRenderer;
         visualProvider.release();
         visualProvider = null;
       }
-      permissionHandler.postDelayed(visualizerRefresh, 500);
+      visualizerRefreshHandler.postDelayed(visualizerRefresh, 500);
 
     }
     if (requestCode == 209)
