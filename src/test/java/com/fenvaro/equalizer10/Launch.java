@@ -67,10 +67,9 @@ public abstract class Launch
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  @SuppressWarnings("unchecked")
   protected <T extends View> T view(int id)
   {
-    return (T) activity.findViewById(id);
+    return activity.findViewById(id);
   }
 
   // The content of the latest popup, the preset menu.

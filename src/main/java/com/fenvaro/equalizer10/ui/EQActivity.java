@@ -651,7 +651,7 @@ import unnamed.DualWaveRenderer;
 
   private void loadBannerAd()
   {
-    adContainer = (LinearLayout) findViewById(R.id.adview);
+    adContainer = findViewById(R.id.adview);
     AdManager.loadBanner(this, adContainer, "YOUR_BANNER_AD_UNIT_ID", new BannerAdListener()
     {
       @Override
@@ -672,8 +672,8 @@ import unnamed.DualWaveRenderer;
     View contentView = EQActivity.this.getLayoutInflater().
       inflate(R.layout.preset_list_layout, null);
 
-    presetListView = (ListView) contentView.findViewById(R.id.preset_list);
-    saveUserView = (TextView) contentView.findViewById(R.id.save_user);
+    presetListView = contentView.findViewById(R.id.preset_list);
+    saveUserView = contentView.findViewById(R.id.save_user);
 
     saveUserView.setOnClickListener(new View.OnClickListener()
     {
@@ -701,7 +701,7 @@ import unnamed.DualWaveRenderer;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(EQActivity.this).inflate(R.layout.save_preset, null);
         window.setContentView(view);
-        final EditText nameInput = (EditText) view.findViewById(R.id.rename_etv);
+        final EditText nameInput = view.findViewById(R.id.rename_etv);
         nameInput.requestFocus();
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard up for the name field. Every close path below hides it again.
@@ -929,7 +929,7 @@ import unnamed.DualWaveRenderer;
           window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
           View editView = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
           window.setContentView(editView);
-          final EditText nameInput = (EditText) editView.findViewById(R.id.rename_etv);
+          final EditText nameInput = editView.findViewById(R.id.rename_etv);
           nameInput.setText(presets.get(position).getName());
           nameInput.requestFocus();
           imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1471,7 +1471,7 @@ import unnamed.DualWaveRenderer;
   public void initViews()
   {
     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-    playButton = (ImageView) findViewById(R.id.play);
+    playButton = findViewById(R.id.play);
     playButton.setOnClickListener(this);
     moreVisualButton = findViewById(R.id.moreVisualBtn);
     moreVisualButton.setOnClickListener(this);
@@ -1501,29 +1501,29 @@ import unnamed.DualWaveRenderer;
       }
     });
 
-    visualizerView = (VisualizerView) findViewById(R.id.visualizer);
-    visualizerContainer = (RelativeLayout) findViewById(R.id.visualizerView2);
-    visualizerBackground = (FrameLayout) findViewById(R.id.visualizerView_bg);
+    visualizerView = findViewById(R.id.visualizer);
+    visualizerContainer = findViewById(R.id.visualizerView2);
+    visualizerBackground = findViewById(R.id.visualizerView_bg);
 
     presetLayout = findViewById(R.id.preset_layout);
-    presetNameView = (TextView) findViewById(R.id.preset_tv);
+    presetNameView = findViewById(R.id.preset_tv);
     presetLine = findViewById(R.id.preset_line);
     presetLayout.setOnClickListener(this);
 
     reverbValues = getResources().getStringArray(R.array.reverb_valune);
-    eqOnOffButton = (ImageView) findViewById(R.id.eq_off_on_btn);
+    eqOnOffButton = findViewById(R.id.eq_off_on_btn);
     eqOnOffButton.setOnClickListener(this);
 
-    leftDot = (ImageView) findViewById(R.id.red_pot1);
-    rightDot = (ImageView) findViewById(R.id.red_pot2);
+    leftDot = findViewById(R.id.red_pot1);
+    rightDot = findViewById(R.id.red_pot2);
 
-    volumeArc = (ArcProgressView) findViewById(R.id.volume_level);
+    volumeArc = findViewById(R.id.volume_level);
     // This needs audioManager, which onCreate sets before calling initViews.
     volumeArc.setMaxValue(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     volumeArc.setEnable(true);
-    bassArc = (ArcProgressView) findViewById(R.id.bassboot_level);
+    bassArc = findViewById(R.id.bassboot_level);
     bassArc.setEnable(true);
-    ProgressBar mediaPlayProgress = (ProgressBar) findViewById(R.id.progress);
+    ProgressBar mediaPlayProgress = findViewById(R.id.progress);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
@@ -1533,19 +1533,19 @@ import unnamed.DualWaveRenderer;
     visualizerContainer.setOnClickListener(visualizerClick);
 
     virtualizerArc =
-      (ArcProgressView) findViewById(R.id.virtualizer_level);
+      findViewById(R.id.virtualizer_level);
     virtualizerArc.setEnable(true);
-    eqBar1 = (EqulizerSeekBar) findViewById(R.id.eq_bar1);
-    eqBar2 = (EqulizerSeekBar) findViewById(R.id.eq_bar2);
-    eqBar3 = (EqulizerSeekBar) findViewById(R.id.eq_bar3);
-    eqBar4 = (EqulizerSeekBar) findViewById(R.id.eq_bar4);
-    eqBar5 = (EqulizerSeekBar) findViewById(R.id.eq_bar5);
+    eqBar1 = findViewById(R.id.eq_bar1);
+    eqBar2 = findViewById(R.id.eq_bar2);
+    eqBar3 = findViewById(R.id.eq_bar3);
+    eqBar4 = findViewById(R.id.eq_bar4);
+    eqBar5 = findViewById(R.id.eq_bar5);
 
-    barLabel1 = (TextView) findViewById(R.id.bar1_bottom_tv);
-    barLabel2 = (TextView) findViewById(R.id.bar2_bottom_tv);
-    barLabel3 = (TextView) findViewById(R.id.bar3_bottom_tv);
-    barLabel4 = (TextView) findViewById(R.id.bar4_bottom_tv);
-    barLabel5 = (TextView) findViewById(R.id.bar5_bottom_tv);
+    barLabel1 = findViewById(R.id.bar1_bottom_tv);
+    barLabel2 = findViewById(R.id.bar2_bottom_tv);
+    barLabel3 = findViewById(R.id.bar3_bottom_tv);
+    barLabel4 = findViewById(R.id.bar4_bottom_tv);
+    barLabel5 = findViewById(R.id.bar5_bottom_tv);
 
     bassArc
       .setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener()
@@ -1591,7 +1591,7 @@ import unnamed.DualWaveRenderer;
               // A percentage is turned into a volume step and truncated. With an upper bound of
               // 15, 50 % gives (int)(0.5 * 15) = 7. The service is called only when the step
               // changes, so dragging within one step sends nothing.
-              int volume = (int) (percent / 100.0D * (double) eqService.getMaxVolume());
+              int volume = (int) (percent / 100.0D * eqService.getMaxVolume());
               if (volumeLevel != volume)
               {
                 eqService.setVolume(volume);
@@ -1667,10 +1667,10 @@ import unnamed.DualWaveRenderer;
                   // marks "user" on every miss, but a later match overwrites it and breaks. The
                   // result is the first matching preset, or "user" with the save row enabled when
                   // none matches. An empty list leaves the label and isUserPreset as they were.
-                  if ((eqService.getBandLevel(0) == ((Preset) presets.get(i)).getBand1()) && (eqService.getBandLevel(1) == ((Preset) presets.get(i)).getBand2()) && (eqService.getBandLevel(2) == ((Preset) presets.get(i)).getBand3()) && (eqService.getBandLevel(3) == ((Preset) presets.get(i)).getBand4()) && (eqService.getBandLevel(4) == ((Preset) presets.get(i)).getBand5()))
+                  if ((eqService.getBandLevel(0) == presets.get(i).getBand1()) && (eqService.getBandLevel(1) == presets.get(i).getBand2()) && (eqService.getBandLevel(2) == presets.get(i).getBand3()) && (eqService.getBandLevel(3) == presets.get(i).getBand4()) && (eqService.getBandLevel(4) == presets.get(i).getBand5()))
                   {
-                    presetNameView.setText(((Preset) presets.get(i)).getName());
-                    EQService.presetName = ((Preset) presets.get(i)).getName();
+                    presetNameView.setText(presets.get(i).getName());
+                    EQService.presetName = presets.get(i).getName();
                     if (eqService != null)
                     {
                       eqService.setBassBoostEnabled(true);
@@ -1753,7 +1753,7 @@ import unnamed.DualWaveRenderer;
         // service's levels names the display, and otherwise "user" is shown.
         for (int i = 0; i < presets.size(); i++)
         {
-          if ((eqService.getBandLevel(0) == ((Preset) presets.get(i)).getBand1()) && (eqService.getBandLevel(1) == ((Preset) presets.get(i)).getBand2()) && (eqService.getBandLevel(2) == ((Preset) presets.get(i)).getBand3()) && (eqService.getBandLevel(3) == ((Preset) presets.get(i)).getBand4()) && (eqService.getBandLevel(4) == ((Preset) presets.get(i)).getBand5()))
+          if ((eqService.getBandLevel(0) == presets.get(i).getBand1()) && (eqService.getBandLevel(1) == presets.get(i).getBand2()) && (eqService.getBandLevel(2) == presets.get(i).getBand3()) && (eqService.getBandLevel(3) == presets.get(i).getBand4()) && (eqService.getBandLevel(4) == presets.get(i).getBand5()))
           {
             presetNameView.setText(presets.get(i).getName());
             EQService.presetName = presets.get(i).getName();
@@ -1856,7 +1856,7 @@ import unnamed.DualWaveRenderer;
   {
     public void run()
     {
-      visualizerView = (VisualizerView) findViewById(R.id.visualizer);
+      visualizerView = findViewById(R.id.visualizer);
       if (hasAllPermissions(EQActivity.this, RECORD_AUDIO_PERMISSIONS))
       {
         visualizerView.link(0);
