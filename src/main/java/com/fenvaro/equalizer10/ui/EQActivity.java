@@ -229,7 +229,6 @@ import unnamed.DualWaveRenderer;
       this.hideTimer = new HideTimer(duration, 1000L);
     }
     hideTimer.cancel();
-    hideTimer = null;
     hideTimer = new HideTimer(duration, 1000L);
     hideTimer.start();
   }
@@ -401,11 +400,6 @@ import unnamed.DualWaveRenderer;
     }
     if (!deniedPermissions.isEmpty())
     {
-      String[] deniedPermissionsArr = new String[deniedPermissions.size()];
-      for (int i = 0; i < deniedPermissions.size(); i++)
-      {
-        deniedPermissionsArr[i] = deniedPermissions.get(i);
-      }
       return false;
     }
     else
@@ -1779,19 +1773,19 @@ import unnamed.DualWaveRenderer;
 
         // The current volume step, the same reading the volume keys use.
         // A value of 0 leaves the arc unchanged but is still stored.
-        float vol = eqService.getVolume();
+        int vol = eqService.getVolume();
         if (vol > 0)
         {
-          volumeArc.setValue((int) vol);
+          volumeArc.setValue(vol);
         }
         volumeLevel = vol;
-        final float b = eqService.getBassBoostLevel();
-        bassArc.setValue((int) b);
+        int bass = eqService.getBassBoostLevel();
+        bassArc.setValue(bass);
         // The service value is stored divided by ten, so 500 becomes a level of 50.
-        bassLevel = ((int) b / 10);
-        final float v = eqService.getVirtualizerStrength();
-        virtualizerArc.setValue((int) v);
-        virtualizerLevel = ((int) v / 10);
+        bassLevel = bass / 10;
+        int virtualizer = eqService.getVirtualizerStrength();
+        virtualizerArc.setValue(virtualizer);
+        virtualizerLevel = virtualizer / 10;
         // When the service is disabled, the bars, arcs and preset row are greyed out and made
         // inactive.
         if (!eqService.isEnabled())
@@ -2159,8 +2153,7 @@ import unnamed.DualWaveRenderer;
             vibrator.vibrate(new long[]{0, 30}, -1);
           }
           // A null eqService before binding lands in the NullPointerException catch below.
-          boolean enabled = eqService.isEnabled();
-          eqService.setEnabled(enabled ? false : true);
+          eqService.setEnabled(!eqService.isEnabled());
         }
         catch (RemoteException re)
         {
@@ -2221,7 +2214,6 @@ import unnamed.DualWaveRenderer;
     startService(new Intent(this, EQService.class));
     super.onCreate(savedInstanceState);
     // Window features must be requested before setContentView further down.
-    requestWindowFeature(Window.FEATURE_NO_TITLE);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     UiHelper.setupWindow(this);
