@@ -1,5 +1,6 @@
 package com.fenvaro.equalizer10.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -107,7 +108,7 @@ import unnamed.DualWaveRenderer;
 @SuppressLint({ "NewApi" }) public class EQActivity extends BaseActivity
   implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, PurchaseListener, ExitListener
 {
-  private static final String[] RECORD_AUDIO_PERMISSIONS = { "android.permission.RECORD_AUDIO" };
+  private static final String[] RECORD_AUDIO_PERMISSIONS = { Manifest.permission.RECORD_AUDIO };
   // Static, so the value is shared by every instance. onCreate sets it from the preferences.
   public static boolean reverbEnabled = true;
   public static boolean autoStartOnBoot = false;
@@ -1212,7 +1213,7 @@ import unnamed.DualWaveRenderer;
             visualizerView.clearRenderers();
             setupLineVisualizer();
             break;
-          case 1: // 2st choose visualizer
+          case 1: // 2nd choose visualizer
             visualizerContainer.removeAllViews();
             providerActive = false;
             if (hasAllPermissions(EQActivity.this, RECORD_AUDIO_PERMISSIONS))
@@ -1222,7 +1223,7 @@ import unnamed.DualWaveRenderer;
             visualizerView.clearRenderers();
             setupBarVisualizer();
             break;
-          case 2: // 3st choose visualizer
+          case 2: // 3rd choose visualizer
             visualizerContainer.removeAllViews();
             providerActive = false;
             if (hasAllPermissions(EQActivity.this, RECORD_AUDIO_PERMISSIONS))
@@ -1232,7 +1233,7 @@ import unnamed.DualWaveRenderer;
             visualizerView.clearRenderers();
             setupDualWaveVisualizer();
             break;
-          case 3: // 4st choose visualizer
+          case 3: // 4th choose visualizer
             if (!forwardVisual)
             {
               visualizerContainer.setVisibility(View.INVISIBLE);
